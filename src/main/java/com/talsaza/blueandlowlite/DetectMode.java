@@ -1,0 +1,13 @@
+package com.talsaza.blueandlowlite;
+
+/**
+ * List of difference modes of operation supported by the application.
+ */
+enum DetectMode {
+    /**
+     * With this mode ScanCallback leaves the tone frequency at 0.
+     */
+    SND_DETECT_NONE,
+    SND_DETECT_PITCH_HIGH,  // detect using high-frequency sound.
+    SND_DETECT_PITCH_LOW    // detect using low-frequency sound.
+};

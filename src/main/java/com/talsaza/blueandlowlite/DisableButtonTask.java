@@ -1,0 +1,24 @@
+package com.talsaza.blueandlowlite;
+
+import android.widget.Button;
+
+/**
+ * Posted by ScanStopTask onto a button so the disable runs on the UI thread. The owner is only
+ * held.
+ */
+class DisableButtonTask implements Runnable {
+
+    final ScanStopTask owner;
+
+    private final Button button;
+
+    DisableButtonTask(final ScanStopTask owner, final Button b){
+        this.owner = owner;
+        this.button = b;
+    }
+
+    @Override
+    public final void run(){
+        button.setEnabled(false);
+    }
+}
