@@ -25,7 +25,7 @@ class GattCharacteristicClickListener implements ExpandableListView.OnChildClick
             final BluetoothGattCharacteristic characteristic =
                     (BluetoothGattCharacteristic) ((ArrayList) activity.gattCharacteristics.get(groupPosition)).get(childPosition);
             final int charaProp = characteristic.getProperties();
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                 // If there is an active notification on a characteristic, clear it first.
                 if (activity.notifyCharacteristic != null) {
                     // Only one characteristic is tracked for notifications; the previous one is
@@ -36,7 +36,7 @@ class GattCharacteristicClickListener implements ExpandableListView.OnChildClick
                 }
                 activity.bluetoothLeService.readCharacteristic(characteristic);
             }
-            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 // The characteristic is stored before notifications are enabled, so a later click
                 // can turn them off.
                 activity.notifyCharacteristic = characteristic;

@@ -54,7 +54,7 @@ public class NavigationDrawerFragment extends Fragment  {
 			drawerList.setItemChecked(position, true);
 		}
 		if (null != drawerLayout) {
-			drawerLayout.i(drawerView);
+			drawerLayout.closeDrawer(drawerView);
 		}
 		// Null after onDetach, so a late selection reaches no activity.
 		if (null != callbacks) {
@@ -91,7 +91,7 @@ public class NavigationDrawerFragment extends Fragment  {
 
 		// set a custom shadow that overlays the main content when the drawer
 		// opens
-		this.drawerLayout.a(R.drawable.drawer_shadow,
+		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				Gravity.START);
 
 		ActionBar actionBar = getActionBar2();
@@ -113,7 +113,7 @@ public class NavigationDrawerFragment extends Fragment  {
 
 		// If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
 		if (!userLearnedDrawer && !hasSavedState) {
-			this.drawerLayout.h(drawerView);
+			this.drawerLayout.openDrawer(drawerView);
 		}
 
 		// Defer code dependent on restoration of previous instance state.
@@ -126,13 +126,13 @@ public class NavigationDrawerFragment extends Fragment  {
 	// ----------------------------------------------------------
 	public boolean isDrawerOpen() {
 		// Returns false before setUp has run.
-		return drawerLayout != null && drawerLayout.j(drawerView);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
 	}
 
 	// ----------------------------------------------------------
 	public void closeDrawer() {
 		// Throws NullPointerException if called before setUp.
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
 	}
 
 	// -----------------------------------------------------------------------------------

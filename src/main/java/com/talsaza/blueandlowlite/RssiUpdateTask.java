@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 class RssiUpdateTask implements Runnable {
 
-    final RssiHost owner;
+    final ScanCallback owner;
 
     private final BluetoothDevice device;
     private final double scale, distance;
@@ -18,7 +18,7 @@ class RssiUpdateTask implements Runnable {
     private final ProgressBar progressBar;
     private final int progress;
 
-    RssiUpdateTask(final RssiHost owner, final BluetoothDevice device, final double distance,
+    RssiUpdateTask(final ScanCallback owner, final BluetoothDevice device, final double distance,
                    final double scale, final TextView rssiLabel, final int rssi, final ProgressBar progressBar,
                    final int progress )
     {

@@ -45,7 +45,7 @@ class ScanCallback implements BluetoothAdapter.LeScanCallback {
 
             // Map the adjusted RSSI onto a tone frequency for the current detect mode.
             double frequency = 0;
-            switch (MainActivity.detectMode) {
+            switch (MainActivity.soundDetectMode) {
                 case SND_DETECT_PITCH_HIGH:
                     // With an adjusted RSSI of -66: 7200 + (-16) * 123 = 5232 Hz.
                     frequency = (double) (7200 + (50 + adjustedRssi) * 123);

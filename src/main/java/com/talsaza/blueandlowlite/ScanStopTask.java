@@ -30,7 +30,7 @@ class ScanStopTask implements Runnable {
 
         // The flag is cleared before the scan stops and the menu is invalidated, so a menu rebuild
         // here never sees the old value.
-        activity.scanning = false;
+        activity.isScanning = false;
         activity.bluetoothAdapter.stopLeScan(activity.leScanCallback);
         activity.invalidateOptionsMenu();
 

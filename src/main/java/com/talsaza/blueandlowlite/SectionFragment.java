@@ -132,18 +132,18 @@ public class SectionFragment extends Fragment {
 
                 sk = (SeekBar)rootView.findViewById(R.id.seekBarMaxDeviceDetectLimit);
 
-                sk.setOnSeekBarChangeListener(new MaxDeviceDetectChangeListener(this));
+                sk.setOnSeekBarChangeListener(new DeviceLimitSeekBarListener(this));
 
-                sk.post(new MaxDeviceDetectProgressTask(this, sk));
+                sk.post(new SeekBarProgressUpdater(this, sk));
 
-                t4.post(new MaxDeviceDetectLabelTask(this, t4));
+                t4.post(new MaxDeviceCountUpdater(this, t4));
 
                 RadioButton soundMode0 = (RadioButton)rootView.findViewById(R.id.radio0);
                 RadioButton soundMode1 = (RadioButton)rootView.findViewById(R.id.radio1 );
                 RadioButton soundMode2 = (RadioButton)rootView.findViewById(R.id.radio2 );
 
                 // Any mode not listed falls back to the first radio button.
-                switch ( MainActivity.detectMode ) {
+                switch ( MainActivity.soundDetectMode ) {
                     case SND_DETECT_NONE:
                         soundMode0.setChecked(true);
                         break;
