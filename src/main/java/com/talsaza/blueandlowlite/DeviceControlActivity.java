@@ -119,7 +119,7 @@ public class DeviceControlActivity extends Activity {
 		gattServicesList.setOnChildClickListener(new GattCharacteristicClickListener(this));
 		handler = new Handler();
 
-		// The connection connects to the device once the service is bound.
+		// DeviceControlServiceConnection connects to the device once the service is bound.
 		bindService(new Intent(this, BluetoothLeService.class), serviceConnection, BIND_AUTO_CREATE);
 	}
 

@@ -99,6 +99,10 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // The drawer was opened by hand, so the next start leaves it closed.
+        Host.start(true);
+        assertFalse(MainActivity.drawerFragment.isDrawerOpen());
     }
 
     @Test
