@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,12 @@ public class DeviceScanActivityTest {
     static String row(DeviceScanActivity scan, int position, int viewId) {
         View row = scan.deviceListAdapter.getView(position, null, scan.getListView());
         return ((TextView) row.findViewById(viewId)).getText().toString();
+    }
+
+    static Menu menuOf(DeviceScanActivity scan) {
+        Menu menu = new RoboMenu(scan);
+        scan.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     @Test
@@ -90,10 +98,16 @@ public class DeviceScanActivityTest {
         MainActivity main = Host.start(true).get();
         DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class, openSection(main, 2).intent).setup().get();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Menu menu = menuOf(scan);
+        assertTrue(menu.findItem(R.id.menu_stop).isVisible());
+        assertNotNull(menu.findItem(R.id.menu_refresh).getActionView());
 
         shadowOf(scan).clickMenuItem(R.id.menu_stop);
         assertFalse(scan.scanning);
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        menu = menuOf(scan);
+        assertTrue(menu.findItem(R.id.menu_scan).isVisible());
+        assertNull(menu.findItem(R.id.menu_refresh).getActionView());
 
         shadowOf(scan).clickMenuItem(R.id.menu_scan);
         assertTrue(scan.scanning);
