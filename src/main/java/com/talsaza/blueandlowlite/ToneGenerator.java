@@ -68,7 +68,7 @@ public class ToneGenerator {
         @SuppressWarnings("deprecation")
         AudioTrack sound = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
-                totalSamples, AudioTrack.MODE_STATIC);
+                bufSize, AudioTrack.MODE_STATIC);
         // In static mode the whole buffer is written before play() is called.
         sound.write(generatedSnd, 0, generatedSnd.length);
         try {
@@ -84,13 +84,15 @@ public class ToneGenerator {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+        finally {
             // Set only after the wait, so no new beep is allowed while this one is still sounding.
             TheApp.setTimeoutEnabled(true); // beep is over, so ok to allow next beep.
             // Releasing frees the audio resources the next tone needs.
             sound.release();
-        }
-        catch (IllegalStateException e) {
-            e.printStackTrace();
         }
     }
 }

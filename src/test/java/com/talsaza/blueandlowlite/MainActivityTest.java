@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -168,7 +169,13 @@ public class MainActivityTest {
     public void theSoundTestPlaysBothChirps() {
         MainActivity activity = Host.start(true).get();
         List<Integer> tones = new ArrayList<>();
-        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> tones.add(data.length);
+        List<Integer> cut = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+            tones.add(data.length);
+            if (track.getBufferSizeInFrames() * 2 < data.length) {
+                cut.add(data.length); // the static buffer holds only part of the tone
+            }
+        };
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
             activity.onBtnPlaySound1(null);
@@ -179,5 +186,6 @@ public class MainActivityTest {
         // join them); each has one 0.425 s tone: 6800 samples of 2 bytes.
         assertTrue(tones.size() >= 16);
         assertEquals(2, Collections.frequency(tones, 13600));
+        assertTrue(cut.isEmpty());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.ActivityInfo;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -124,6 +125,31 @@ public class TrackingTest {
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertTrue(main.findViewById(R.id.buttonScanForDevices).isEnabled());
         assertFalse(main.findViewById(R.id.buttonStopScan).isEnabled());
+    }
+
+    @Test
+    public void aToneThatFailsToPlayIsReleasedAndTrackingGoesOn() throws Exception {
+        MainActivity main = track();
+        MainActivity.soundDetectMode = DetectMode.SND_DETECT_PITCH_HIGH;
+        main.findViewById(R.id.buttonScanForDevices).performClick();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        List<byte[]> tones = new CopyOnWriteArrayList<>();
+        List<AudioTrack> tracks = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+            tracks.add(track);
+            tones.add(data);
+        };
+        ShadowAudioTrack.addAudioDataListener(listener);
+        ShadowAudioTrack.enableIllegalStateOnPlay(true);
+        try {
+            report(main, device, -60, tones);
+            report(main, device, -75, tones);
+            assertEquals("RSSI: -75", ((TextView) main.findViewById(R.id.textViewRSSI)).getText().toString());
+            assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
+        } finally {
+            ShadowAudioTrack.enableIllegalStateOnPlay(false);
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
     }
 
     @Test
