@@ -18,8 +18,8 @@ class DeviceFoundRunnable implements Runnable {
     public void run() {
         // only update the device list if power level is at or above the threshold.
         if (rssi >= DeviceScanActivity.app.getMinRssiDetect()) {
-            // The device is recorded on every qualifying report, but the list is redrawn only
-            // after 300 on TheApp's timer.
+            // The device is recorded on every qualifying report; a new device is shown at once,
+            // but RSSI changes are redrawn only after 300 on TheApp's timer.
             callback.activity.deviceListAdapter.addDevice(device, rssi);
             if (TheApp.measureElapsed() >= 300L) {
                 // This timer is shared with ScanCallback, so each class's reset also affects the

@@ -59,6 +59,7 @@ class DeviceListAdapter extends BaseAdapter {
             if (activity.deviceCount <= DeviceScanActivity.app.getMaxDeviceCount()) {
                 devices.add(device);
                 rssiValues.add(rssi);
+                notifyDataSetChanged();
             }
         } else {
             // A known device keeps its position, and only its RSSI value is replaced.

@@ -94,6 +94,18 @@ public class DeviceScanActivityTest {
     }
 
     @Test
+    public void aDeviceHeardWithin300msOfTheLastRedrawShowsAtOnce() {
+        MainActivity main = Host.start(true).get();
+        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class, openSection(main, 2).intent).setup().get();
+        report(device("00:11:22:33:44:01", "Tag"), -60);
+        Host.idle();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback()
+                .onLeScan(device("00:11:22:33:44:02", "Key"), -60, new byte[0]);
+        // The list view is told of the change, not left to find it at its next layout.
+        assertEquals(2, scan.getListView().getCount());
+    }
+
+    @Test
     public void theScanStopsByMenuAndAfter300Seconds() {
         MainActivity main = Host.start(true).get();
         DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class, openSection(main, 2).intent).setup().get();
