@@ -20,6 +20,7 @@ class DeviceControlServiceConnection implements ServiceConnection {
         if (!activity.bluetoothLeService.initialize()) {
             Log.e(activity.TAG, "Unable to initialize Bluetooth");
             activity.finish();
+            return;
         }
         // Connects to the device.
         activity.connectToDevice();

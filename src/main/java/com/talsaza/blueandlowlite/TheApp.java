@@ -38,9 +38,6 @@ public class TheApp extends Application {
 
 	private static boolean soundPlaying = false;
 	private static boolean soundLooping = false;
-	/**
-	 * clearLog empties this buffer, while appendLog writes to logBuffer.
-	 */
 	private static StringBuffer logText = new StringBuffer("Log:\n\n");
 	private static boolean statusFlag = false;
 	private static boolean bleSupported = false;
@@ -185,7 +182,8 @@ public class TheApp extends Application {
 
 	// ----------------------------------------------------------
 	public static void clearLog() {
-		logText.setLength(0);
+		if (logBuffer != null)
+			logBuffer.setLength(0);
 	}
 
 	// ----------------------------------------------------------
