@@ -9,8 +9,8 @@ class DeviceControlServiceConnection implements ServiceConnection {
 
     final DeviceControlActivity activity;
 
-    DeviceControlServiceConnection(DeviceControlActivity app) {
-        activity = app;
+    DeviceControlServiceConnection(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

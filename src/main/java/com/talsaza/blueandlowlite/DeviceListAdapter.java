@@ -22,12 +22,12 @@ class DeviceListAdapter extends BaseAdapter {
     private ArrayList rssiValues;
     private LayoutInflater inflater;
 
-    public DeviceListAdapter(DeviceScanActivity app) {
+    public DeviceListAdapter(DeviceScanActivity activity) {
         super();
-        this.activity = app;
+        this.activity = activity;
         devices = new ArrayList();
         rssiValues = new ArrayList();
-        inflater = app.getLayoutInflater();
+        inflater = activity.getLayoutInflater();
     }
 
     public BluetoothDevice getDevice(int position) {

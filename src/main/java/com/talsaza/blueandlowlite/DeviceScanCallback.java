@@ -8,8 +8,8 @@ class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
 
     final DeviceScanActivity activity;
 
-    DeviceScanCallback(DeviceScanActivity app) {
-        activity = app;
+    DeviceScanCallback(DeviceScanActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {

@@ -7,8 +7,8 @@ class DisconnectRunnable implements Runnable {
 
     private final Context context;
 
-    DisconnectRunnable(DeviceControlActivity app, Context ctx) {
-        activity = app;
+    DisconnectRunnable(DeviceControlActivity activity, Context ctx) {
+        this.activity = activity;
         context = ctx;
     }
 

@@ -14,8 +14,8 @@ import android.view.View;
 class DrawerToggle extends ActionBarDrawerToggle {
     final NavigationDrawerFragment fragment;
 
-    DrawerToggle(NavigationDrawerFragment navigationDrawerFragment, Activity mainActivity, DrawerLayout drawerMain, int drawerIcon, int OpenResourceId, int ClosedResourceId) {
-        super(mainActivity, drawerMain, drawerIcon, OpenResourceId, ClosedResourceId);
+    DrawerToggle(NavigationDrawerFragment navigationDrawerFragment, Activity activity, DrawerLayout drawerLayout, int drawerIcon, int openResourceId, int closeResourceId) {
+        super(activity, drawerLayout, drawerIcon, openResourceId, closeResourceId);
         fragment = navigationDrawerFragment;
     }
 

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 class GattCharacteristicClickListener implements ExpandableListView.OnChildClickListener {
     final DeviceControlActivity activity;
 
-    GattCharacteristicClickListener(DeviceControlActivity app) {
-        activity = app;
+    GattCharacteristicClickListener(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

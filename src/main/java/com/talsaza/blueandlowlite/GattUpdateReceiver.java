@@ -14,8 +14,8 @@ import android.content.Intent;
 class GattUpdateReceiver extends BroadcastReceiver {
     final DeviceControlActivity activity;
 
-    GattUpdateReceiver(DeviceControlActivity app) {
-        activity = app;
+    GattUpdateReceiver(DeviceControlActivity activity) {
+        this.activity = activity;
     }
 
     @Override

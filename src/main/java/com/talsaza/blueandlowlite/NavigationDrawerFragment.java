@@ -64,14 +64,14 @@ public class NavigationDrawerFragment extends Fragment  {
 
 	// -----------------------------------------------------------------------------------
 	private void showGlobalActionBar() {
-		ActionBar actionBar = getActionBar2();
+		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setTitle(R.string.app_name);
 	}
 
 	// -----------------------------------------------------------------------------------
-	private ActionBar getActionBar2() {
+	private ActionBar getActionBar() {
 		// getActivity returns null when the fragment is detached, so this needs an attached
 		// activity.
 		return getActivity().getActionBar();
@@ -94,7 +94,7 @@ public class NavigationDrawerFragment extends Fragment  {
 		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
 				Gravity.START);
 
-		ActionBar actionBar = getActionBar2();
+		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 
@@ -217,7 +217,7 @@ public class NavigationDrawerFragment extends Fragment  {
 				R.layout.fragment_navigation_drawer, container, false);
 		drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
 		drawerList.setAdapter(new ArrayAdapter(
-				getActionBar2().getThemedContext(),
+				getActionBar().getThemedContext(),
 				android.R.layout.simple_list_item_activated_1,
 				android.R.id.text1, new String[] {
 						getString(R.string.nav_section0),

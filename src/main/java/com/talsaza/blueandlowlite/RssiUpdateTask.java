@@ -12,20 +12,20 @@ class RssiUpdateTask implements Runnable {
     final ScanCallback owner;
 
     private final BluetoothDevice device;
-    private final double scale, distance;
+    private final double duration, frequency;
     private final TextView rssiLabel;
     private final int rssi;
     private final ProgressBar progressBar;
     private final int progress;
 
-    RssiUpdateTask(final ScanCallback owner, final BluetoothDevice device, final double distance,
-                   final double scale, final TextView rssiLabel, final int rssi, final ProgressBar progressBar,
+    RssiUpdateTask(final ScanCallback owner, final BluetoothDevice device, final double frequency,
+                   final double duration, final TextView rssiLabel, final int rssi, final ProgressBar progressBar,
                    final int progress )
     {
         this.owner = owner;
         this.device = device;
-        this.distance = distance;
-        this.scale = scale;
+        this.frequency = frequency;
+        this.duration = duration;
         this.rssiLabel = rssiLabel;
         this.rssi = rssi;
         this.progressBar = progressBar;
@@ -35,12 +35,12 @@ class RssiUpdateTask implements Runnable {
     @Override
     public final void run() {
 
-        // The tone plays only with a device and a distance strictly between 50 and 9000 (bounds
+        // The tone plays only with a device and a frequency strictly between 50 and 9000 (bounds
         // excluded). The timeout is switched off before the tone starts.
         if ( device != null ) {
-            if ( distance > 50 && distance < 9000 ) {
+            if ( frequency > 50 && frequency < 9000 ) {
                 TheApp.setTimeoutEnabled(false);
-                TheApp.playTone(distance, scale);
+                TheApp.playTone(frequency, duration);
             }
         }
 

@@ -27,7 +27,7 @@ class ScanCallback implements BluetoothAdapter.LeScanCallback {
             }
             TheApp.markStart();
             //  assume there is only one device found with the correct address...
-            TextView rssi$ = (TextView) activity.findViewById(R.id.textViewRSSI);
+            TextView rssiLabel = (TextView) activity.findViewById(R.id.textViewRSSI);
             // bind value to the power width slider
             ProgressBar slider = (ProgressBar) activity.findViewById(R.id.progressBarRssi);
             // Quantises the RSSI; for example, a granularity of 50 turns -67 into (int)(-33.5) =
@@ -60,9 +60,9 @@ class ScanCallback implements BluetoothAdapter.LeScanCallback {
                     break;
             }
             // The duration of the generated beep depends on the frequency.
-            double scale = (frequency < 400.0) ? 0.36 : 0.18;
+            double duration = (frequency < 400.0) ? 0.36 : 0.18;
             // Post the update on the main thread.
-            activity.runOnUiThread(new RssiUpdateTask(this, device, frequency, scale, rssi$, rssi, slider, offsetRssi));
+            activity.runOnUiThread(new RssiUpdateTask(this, device, frequency, duration, rssiLabel, rssi, slider, offsetRssi));
         }
     }
 }

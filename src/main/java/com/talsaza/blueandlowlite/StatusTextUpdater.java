@@ -6,8 +6,8 @@ package com.talsaza.blueandlowlite;
 class StatusTextUpdater implements Runnable {
     final DeviceControlActivity activity;
 
-    StatusTextUpdater(DeviceControlActivity app, int sid) {
-        activity = app;
+    StatusTextUpdater(DeviceControlActivity activity, int sid) {
+        this.activity = activity;
         resourceId = sid;
     }
 

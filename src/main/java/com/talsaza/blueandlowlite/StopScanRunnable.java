@@ -7,8 +7,8 @@ class StopScanRunnable implements Runnable {
 
     private final Context context;
 
-    StopScanRunnable(DeviceScanActivity app, Context ctx) {
-        activity = app;
+    StopScanRunnable(DeviceScanActivity activity, Context ctx) {
+        this.activity = activity;
         context = ctx;
     }
 

@@ -49,10 +49,7 @@ public class TheApp extends Application {
 	private static long elapsedTime = 0;
 	private static boolean timeoutEnabled = true;
 
-	/**
-	 * Holds the value passed to setDetectSound and returned by getDetectSound.
-	 */
-	private int sectionIndex = 0;
+	private int detectSound = 0;
 	private int pitchGranularity = 30;
 	private int minRssiDetect = -85;
 	private boolean screenRotate = true;
@@ -91,17 +88,17 @@ public class TheApp extends Application {
 
 	// ----------------------------------------------------------
 	public static void playSound(SoundEffect snd) {
-		// This also starts a thread and returns at once; it only turns looping and sequence off.
+		// This also starts a thread and returns at once; it only turns the sweep off.
 		playSoundAsync(snd, false, false);
 	}
 
 	// ----------------------------------------------------------
-	public static void playSoundAsync(SoundEffect snd, boolean looping,
-			boolean sequence) {
+	public static void playSoundAsync(SoundEffect snd, boolean sweep,
+			boolean sweepUp) {
 
 		// Every call starts a new thread; concurrent sounds are not serialised here.
-		final Thread sound = new Thread(new SoundRunnable(snd, looping,
-				sequence));
+		final Thread sound = new Thread(new SoundRunnable(snd, sweep,
+				sweepUp));
 		sound.start();
 	}
 
@@ -286,12 +283,12 @@ public class TheApp extends Application {
 
 	// ----------------------------------------------------------
 	public int getDetectSound() {
-		return sectionIndex;
+		return detectSound;
 	}
 
 	// ----------------------------------------------------------
 	public void setDetectSound(int detectSound) {
-		this.sectionIndex = detectSound;
+		this.detectSound = detectSound;
 	}
 
 	// ----------------------------------------------------------
@@ -318,7 +315,7 @@ public class TheApp extends Application {
 		// file text
 
 		buffer.append(getString(R.string.parameters_detect_sound) + "="
-				+ sectionIndex + "\r\n");
+				+ detectSound + "\r\n");
 		buffer.append(getString(R.string.parameters_pitch_granularity) + "="
 				+ pitchGranularity + "\r\n");
 		buffer.append(getString(R.string.parameters_min_rssi_detect) + "="
