@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -23,10 +24,7 @@ public class BluetoothLeService extends Service {
 
 	static final String TAG = BluetoothLeService.class.getSimpleName();
 
-	/**
-	 * A BluetoothProfile state: 0 disconnected, 1 connecting, 2 connected.
-	 */
-	int connectionState = 0;
+	int connectionState = BluetoothProfile.STATE_DISCONNECTED;
 	BluetoothGatt bluetoothGatt;
 
 	private BluetoothAdapter bluetoothAdapter;
@@ -86,7 +84,7 @@ public class BluetoothLeService extends Service {
 		// Each connection gets a new GATT client, so the old one is closed first.
 		close();
 		bluetoothGatt = bluetoothAdapter.getRemoteDevice(address).connectGatt(this, false, new LeGattCallback(this));
-		connectionState = 1;
+		connectionState = BluetoothProfile.STATE_CONNECTING;
 		return true;
 	}
 

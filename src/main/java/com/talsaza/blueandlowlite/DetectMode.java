@@ -1,7 +1,7 @@
 package com.talsaza.blueandlowlite;
 
 /**
- * List of difference modes of operation supported by the application.
+ * List of different modes of operation supported by the application.
  */
 enum DetectMode {
     /**
@@ -10,4 +10,4 @@ enum DetectMode {
     SND_DETECT_NONE,
     SND_DETECT_PITCH_HIGH,  // detect using high-frequency sound.
     SND_DETECT_PITCH_LOW    // detect using low-frequency sound.
-};
+}

@@ -18,7 +18,7 @@ class DeviceControlServiceConnection implements ServiceConnection {
         // The cast works only when the binder comes from a LocalBinder in the same process.
         activity.bluetoothLeService = ((LocalBinder) service).getService();
         if (!activity.bluetoothLeService.initialize()) {
-            Log.e(activity.TAG, "Unable to initialize Bluetooth");
+            Log.e(DeviceControlActivity.TAG, "Unable to initialize Bluetooth");
             activity.finish();
             return;
         }

@@ -18,20 +18,19 @@ import java.util.ArrayList;
 class DeviceListAdapter extends BaseAdapter {
     final DeviceScanActivity activity;
 
-    private ArrayList devices;
-    private ArrayList rssiValues;
+    private ArrayList<BluetoothDevice> devices;
+    private ArrayList<Integer> rssiValues;
     private LayoutInflater inflater;
 
     public DeviceListAdapter(DeviceScanActivity activity) {
-        super();
         this.activity = activity;
-        devices = new ArrayList();
-        rssiValues = new ArrayList();
+        devices = new ArrayList<>();
+        rssiValues = new ArrayList<>();
         inflater = activity.getLayoutInflater();
     }
 
     public BluetoothDevice getDevice(int position) {
-        return (BluetoothDevice) devices.get(position);
+        return devices.get(position);
     }
 
     /**
@@ -101,7 +100,7 @@ class DeviceListAdapter extends BaseAdapter {
             viewHolder = (DeviceViewHolder) view.getTag();
         }
 
-        BluetoothDevice device = (BluetoothDevice) devices.get(i);
+        BluetoothDevice device = devices.get(i);
         final String deviceName = device.getName();
         // Devices with a null or empty name are shown with the unknown-device string.
         if (deviceName != null && deviceName.length() > 0)
@@ -110,9 +109,9 @@ class DeviceListAdapter extends BaseAdapter {
             viewHolder.nameView.setText(R.string.unknown_device);
         viewHolder.addressView.setText(device.getAddress());
         // Zero padding includes the sign, e.g. -67 is shown as "-067".
-        viewHolder.rssiView.setText(String.format("RSSI: %04d", (Integer) rssiValues.get(i)));
+        viewHolder.rssiView.setText(String.format("RSSI: %04d", rssiValues.get(i)));
         // The bar is offset by 120, e.g. an RSSI of -70 gives progress 50.
-        viewHolder.progressBar.setProgress(120 + (int)rssiValues.get(i));
+        viewHolder.progressBar.setProgress(120 + rssiValues.get(i));
         return view;
     }
 }

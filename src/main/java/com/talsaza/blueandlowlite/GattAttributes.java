@@ -9,7 +9,7 @@ public class GattAttributes {
     /**
      * Keys are lowercase 128-bit UUID strings, and lookup is an exact string match.
      */
-    private static HashMap attributeNames = new HashMap();
+    private static HashMap<String, String> attributeNames = new HashMap<>();
     /**
      * Must stay declared above the static block: static initialisers run in text order, so the map
      * entry using it would otherwise get a null key.
@@ -59,7 +59,7 @@ public class GattAttributes {
     public static String lookupName(String uuid, String unknownString) {
         // An unknown, differently cased or null uuid finds no entry, and the caller's fallback
         // string is returned.
-        String name = (String) attributeNames.get(uuid);
+        String name = attributeNames.get(uuid);
         return name == null ? unknownString : name;
     }
 }

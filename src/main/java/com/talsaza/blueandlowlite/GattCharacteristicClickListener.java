@@ -4,8 +4,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import java.util.ArrayList;
-
 class GattCharacteristicClickListener implements ExpandableListView.OnChildClickListener {
     final DeviceControlActivity activity;
 
@@ -23,7 +21,7 @@ class GattCharacteristicClickListener implements ExpandableListView.OnChildClick
             // gattCharacteristics is indexed by group, then by child, matching the expandable list
             // layout.
             final BluetoothGattCharacteristic characteristic =
-                    (BluetoothGattCharacteristic) ((ArrayList) activity.gattCharacteristics.get(groupPosition)).get(childPosition);
+                    activity.gattCharacteristics.get(groupPosition).get(childPosition);
             final int charaProp = characteristic.getProperties();
             if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                 // If there is an active notification on a characteristic, clear it first.

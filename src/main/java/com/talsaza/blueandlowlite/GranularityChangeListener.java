@@ -21,7 +21,7 @@ class GranularityChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged( SeekBar seekBar, int progressValue, boolean fromUser ) {
         // Only the granularity bar is handled. getView() must be non-null, so this must not fire
         // during onCreateView.
-        if ( seekBar  == (SeekBar)( fragment.getView().findViewById(R.id.seekBarGranularity)) ) {
+        if ( seekBar == fragment.getView().findViewById(R.id.seekBarGranularity) ) {
             MainActivity.app.setPitchGranularity( progressValue + 4 );
             TextView t  = (TextView)fragment.getView().findViewById( R.id.textViewPitchGranularity );
             t.setText( String.format("Pitch granularity: %d%%", MainActivity.app.getPitchGranularity()) );
@@ -37,7 +37,7 @@ class GranularityChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch( SeekBar seekBar ) {
         // The setting is saved only when the touch ends, not on every step. An IOException is only
         // logged, and the value stays in memory.
-        if ( seekBar  == (SeekBar)( fragment.getView().findViewById(R.id.seekBarGranularity)) ) {
+        if ( seekBar == fragment.getView().findViewById(R.id.seekBarGranularity) ) {
             try {
                 MainActivity.app.saveParameters();
             } catch (IOException ex ) {

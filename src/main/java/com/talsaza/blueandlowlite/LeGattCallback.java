@@ -3,6 +3,7 @@ package com.talsaza.blueandlowlite;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 /**
@@ -13,7 +14,6 @@ class LeGattCallback extends BluetoothGattCallback {
 	final BluetoothLeService service;
 
 	LeGattCallback(BluetoothLeService service) {
-		super();
 		this.service = service;
 	}
 
@@ -24,8 +24,8 @@ class LeGattCallback extends BluetoothGattCallback {
 
 	@Override
 	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		// 0 is BluetoothGatt.GATT_SUCCESS; failed reads send no broadcast.
-		if (status == 0) {
+		// Failed reads send no broadcast.
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			this.service.broadcastUpdate("com.example.bluetooth.le.ACTION_DATA_AVAILABLE",
 					characteristic);
 		}
@@ -33,18 +33,17 @@ class LeGattCallback extends BluetoothGattCallback {
 
 	@Override
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-		// 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED, and other states
-		// are ignored. Service discovery starts only after connecting, and its result arrives in
-		// onServicesDiscovered.
-		if (newState == 2) {
-			this.service.connectionState = 2;
+		// States other than connected and disconnected are ignored. Service discovery starts only
+		// after connecting, and its result arrives in onServicesDiscovered.
+		if (newState == BluetoothProfile.STATE_CONNECTED) {
+			this.service.connectionState = BluetoothProfile.STATE_CONNECTED;
 			this.service.broadcastUpdate("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
 			Log.i(BluetoothLeService.TAG, "Connected to GATT server.");
 			Log.i(BluetoothLeService.TAG, "Attempting to start service discovery:" + this.service.bluetoothGatt.discoverServices());
 			return;
 		}
-		if (newState == 0) {
-			this.service.connectionState = 0;
+		if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+			this.service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
 			Log.i(BluetoothLeService.TAG, "Disconnected from GATT server.");
 			this.service.broadcastUpdate("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
 		}
@@ -52,7 +51,7 @@ class LeGattCallback extends BluetoothGattCallback {
 
 	@Override
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-		if (status == 0) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 			this.service.broadcastUpdate("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
 			return;
 		}

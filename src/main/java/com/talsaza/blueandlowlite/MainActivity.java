@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements NavigationDrawerCallbacks 
 			case SND_DETECT_NONE:
 			case SND_DETECT_PITCH_HIGH:
 			case SND_DETECT_PITCH_LOW:
-				this.soundDetectMode = mode;
+				soundDetectMode = mode;
 				break;
 			default:
 				break;
@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements NavigationDrawerCallbacks 
 		
 		this.handler = new Handler();
 
-		this.isHomeSection = true;
+		isHomeSection = true;
 		// This must precede loadParameters and any appendLog call. It creates the handler and log
 		// buffer, and without them appendLog drops its text.
 		MainActivity.app.initialize(getPackageManager());
@@ -454,20 +454,20 @@ public class MainActivity extends Activity implements NavigationDrawerCallbacks 
 		// play their preview tone either way.
 		case R.id.radio0:
 			if (checked) {
-				this.soundDetectMode = DetectMode.SND_DETECT_NONE;
+				soundDetectMode = DetectMode.SND_DETECT_NONE;
 			}
 			break;
 
 		case R.id.radio1:
 			if (checked) {
-				this.soundDetectMode = DetectMode.SND_DETECT_PITCH_HIGH;
+				soundDetectMode = DetectMode.SND_DETECT_PITCH_HIGH;
 			}
 			playTone(2700.0);
 			break;
 
 		case R.id.radio2:
 			if (checked) {
-				this.soundDetectMode = DetectMode.SND_DETECT_PITCH_LOW;
+				soundDetectMode = DetectMode.SND_DETECT_PITCH_LOW;
 			}
 			playTone(740.0);
 			break;

@@ -15,12 +15,12 @@ class MinRssiChangeListener implements SeekBar.OnSeekBarChangeListener {
 
     MinRssiChangeListener(final SectionFragment fragment){
         this.fragment = fragment;
-    };
+    }
 
     @Override
     public final void onProgressChanged( SeekBar seekBar, int progressValue, boolean fromUser ) {
         // Only the min-RSSI bar is handled. getView() must be non-null when this fires.
-        if ( seekBar  == (SeekBar)( fragment.getView().findViewById(R.id.seekBarMinRssiDetect)) ) {
+        if ( seekBar == fragment.getView().findViewById(R.id.seekBarMinRssiDetect) ) {
             MainActivity.app.setMinRssiDetect(progressValue - 120);
             TextView t  = (TextView)fragment.getView().findViewById(R.id.textViewMinRssiDetect );
             t.setText(String.format("Min RSSI Detect Level: %d", MainActivity.app.getMinRssiDetect()) );
@@ -36,7 +36,7 @@ class MinRssiChangeListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch( SeekBar seekBar ) {
         // The setting is saved only when the touch ends. An IOException is only logged, and the
         // value stays in memory.
-        if ( seekBar == (SeekBar) (fragment.getView().findViewById(R.id.seekBarMinRssiDetect)) ) {
+        if ( seekBar == fragment.getView().findViewById(R.id.seekBarMinRssiDetect) ) {
             try {
                 MainActivity.app.saveParameters();
             } catch (IOException ex) {

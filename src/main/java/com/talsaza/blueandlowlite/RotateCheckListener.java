@@ -16,7 +16,5 @@ class RotateCheckListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {
         MainActivity.app.setScreenRotate( isChecked );
-
-        buttonView.isChecked();
     }
 }

@@ -46,6 +46,6 @@ class RssiUpdateTask implements Runnable {
 
         // The label and bar update on every run, even when no tone plays or the device is null.
         rssiLabel.setText("RSSI: " + String.valueOf(rssi));
-        progressBar.setProgress((int) progress);
+        progressBar.setProgress(progress);
     }
 }

@@ -32,7 +32,7 @@ class ScanCallback implements BluetoothAdapter.LeScanCallback {
             ProgressBar slider = (ProgressBar) activity.findViewById(R.id.progressBarRssi);
             // Quantises the RSSI; for example, a granularity of 50 turns -67 into (int)(-33.5) =
             // -33 and then -66, because the casts truncate toward zero.
-            double tuningFactor = (double) MainActivity.app.getPitchGranularity() / 100.0;
+            double tuningFactor = MainActivity.app.getPitchGranularity() / 100.0;
             int discreteRssi = (int) (rssi * tuningFactor);
             int adjustedRssi = (int) (discreteRssi / tuningFactor);
             // Shifts the RSSI onto the bar range and clamps it to 0..80, e.g. -66 gives 44.
@@ -48,11 +48,11 @@ class ScanCallback implements BluetoothAdapter.LeScanCallback {
             switch (MainActivity.soundDetectMode) {
                 case SND_DETECT_PITCH_HIGH:
                     // With an adjusted RSSI of -66: 7200 + (-16) * 123 = 5232 Hz.
-                    frequency = (double) (7200 + (50 + adjustedRssi) * 123);
+                    frequency = 7200 + (50 + adjustedRssi) * 123;
                     break;
                 case SND_DETECT_PITCH_LOW:
                     // Map the RSSI range linearly onto a lower frequency range.
-                    frequency = (double) (2616 + (50 + adjustedRssi) * 40.26);
+                    frequency = 2616 + (50 + adjustedRssi) * 40.26;
                     break;
                 // Any other mode leaves the frequency at 0, which selects the longer 0.36 duration
                 // below.

@@ -49,8 +49,8 @@ public class SectionFragment extends Fragment {
                     SectionFragment.newInstance(1)).commit();
         }
         else {
-            // A result of 0 (Activity.RESULT_CANCELED) is ignored.
-            if ( 0 != resultCode ) {
+            // A cancelled result is ignored.
+            if ( Activity.RESULT_CANCELED != resultCode ) {
 
                 // Only request 4 (device selection from section 4) is acted on. Other results from
                 // request 5 are dropped.
@@ -71,7 +71,7 @@ public class SectionFragment extends Fragment {
     /* passes the section number from the arguments to the activity to set its section title */
 
     @Override
-    public void onAttach( android.app.Activity activity ) {
+    public void onAttach( Activity activity ) {
         // The host must be MainActivity, or the cast throws. The arguments must exist, so create
         // this fragment through newInstance.
         super.onAttach(activity);

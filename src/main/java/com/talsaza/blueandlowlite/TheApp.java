@@ -243,7 +243,7 @@ public class TheApp extends Application {
 		handler = new Handler();
 		logBuffer = new StringBuffer("");
 
-		this.logRunnable = new LogRunnable(this);
+		logRunnable = new LogRunnable(this);
 	}
 
 	// ----------------------------------------------------------
@@ -368,7 +368,7 @@ public class TheApp extends Application {
 					// Unknown names are ignored. A non-numeric value throws NumberFormatException,
 					// which is not caught here and reaches MainActivity.loadParameters.
 					if (name.contentEquals(getString(R.string.parameters_max_device_count)))
-						setMaxDeviceCount((Integer.valueOf(value)));
+						setMaxDeviceCount(Integer.valueOf(value));
 					else if (name.contentEquals(getString(R.string.parameters_detect_sound)))
 						setDetectSound(Integer.valueOf(value));
 					else if (name.contentEquals(getString(R.string.parameters_pitch_granularity)))
@@ -399,4 +399,4 @@ public class TheApp extends Application {
 		super.onCreate();
 	}
 
-};
+}

@@ -27,7 +27,7 @@ public class ToneGenerator {
         byte generatedSnd[] = new byte[bufSize];
 
         // Fill out the array
-        double decayPoint = 1.0 / ((double) totalSamples);
+        double decayPoint = 1.0 / totalSamples;
         double scale = 0.01;
         for (int i = 0; i < totalSamples; ++i) {
             // Apply a gain slope to the signal (give increasing volume then decreasing volume)
@@ -46,9 +46,9 @@ public class ToneGenerator {
                 // Shifts the frequency by 0.25 Hz per sample, e.g. 600 Hz over a 2400-sample tone.
                 final double tiltAmount = 0.25; // tweak amount.
                 // Sweeping stops near 2 Hz going down and just below the sample rate going up.
-                if ((false == isSweepingUp) && freqStart > 2.0)
+                if (!isSweepingUp && freqStart > 2.0)
                     freqStart -= tiltAmount;
-                if ((isSweepingUp) && freqStart < ((double) sampleRate - 1.0))
+                if (isSweepingUp && freqStart < sampleRate - 1.0)
                     freqStart += tiltAmount;
             }
         }
@@ -58,7 +58,7 @@ public class ToneGenerator {
         for (double dVal : mySample) {
             final int maxLevel = 0x7FFF; // 0x7FFF is absolute max.
             // Samples lie in -1..1, so the value fits in a signed 16-bit short.
-            short val = (short) ((dVal * maxLevel));
+            short val = (short) (dVal * maxLevel);
             // in 16 bit wav PCM, first byte is the low order byte.
             generatedSnd[idx++] = (byte) (val & 0x00ff);
             // Low byte first, then high byte, giving little-endian PCM.
